@@ -43,6 +43,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.util.List;
@@ -645,6 +646,13 @@ public class MainActivity extends Activity {
 	            mCustomView = view;
 	            mCustomViewCallback = callback;
 	            mCustomViewContainer.setVisibility(View.VISIBLE);
+	            // The player's end or failure closes the view; the video is the view itself or its
+	            // focused child.
+	            View video = view instanceof FrameLayout ? ((FrameLayout) view).getFocusedChild() : view;
+	            if (video instanceof VideoView) {
+	            	((VideoView) video).setOnCompletionListener(this);
+	            	((VideoView) video).setOnErrorListener(this);
+	            }
 	            // The custom view container replaces the whole layout until onHideCustomView puts
 	            // mContentView back.
 	            setContentView(mCustomViewContainer);
