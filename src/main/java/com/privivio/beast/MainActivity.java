@@ -34,6 +34,7 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -85,9 +86,9 @@ public class MainActivity extends Activity {
 					isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
 				}
 			}
-			// If the camera was not used and no intent came back, null is passed, which tells the
-			// page the selection was cancelled.
-			result = isCamera ? outputFileUri : (null == intent ? null : intent.getData());
+			// A cancelled chooser or camera passes null, which tells the page the selection was
+			// cancelled.
+			result = resultCode != RESULT_OK ? null : (isCamera ? outputFileUri : (null == intent ? null : intent.getData()));
 			mUploadMessage.onReceiveValue(result);
 			// The callback is cleared after one answer so a later result cannot reach a stale
 			// upload request.
@@ -339,8 +340,8 @@ public class MainActivity extends Activity {
 					String contentDisposition, String mimetype,
 					long contentLength) {
 				List<String> path = Uri.parse(url).getPathSegments();
-				// The last path segment becomes the saved file name.
-				String filename = path.get(path.size()-1);
+				// The last path segment becomes the saved file name; a URL with none gets a guessed name.
+				String filename = path.isEmpty() ? URLUtil.guessFileName(url, contentDisposition, mimetype) : path.get(path.size()-1);
 				handleNonWebFile(myWebView, url, filename);
 			}
 		});
@@ -521,12 +522,13 @@ public class MainActivity extends Activity {
 				long fileID = fileIDs[0];
 				if (fileID > -1) {
 					Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(fileID));
-					if (cursor == null) {
+					if (cursor == null || !cursor.moveToFirst()) {
+						if (cursor != null) cursor.close();
 						Toast.makeText(ctxt, R.string.fileNotFound, Toast.LENGTH_LONG).show();
 					}
 					else {
-						cursor.moveToFirst();
 						int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+						cursor.close();
 						String msg = "";
 						switch(status) {
 							case DownloadManager.STATUS_SUCCESSFUL:
@@ -592,11 +594,12 @@ public class MainActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(fileID));
 		
-		if (cursor == null) {
+		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null) cursor.close();
 			Toast.makeText(this, R.string.fileNotFound, Toast.LENGTH_LONG).show();
 		} else {
-			cursor.moveToFirst();
 			int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+			cursor.close();
 			if (status == DownloadManager.STATUS_SUCCESSFUL) {
 				Uri fileurl = mgr.getUriForDownloadedFile(fileID);
 				Intent viewIntent = new Intent(Intent.ACTION_VIEW);

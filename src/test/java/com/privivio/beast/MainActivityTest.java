@@ -269,6 +269,10 @@ public class MainActivityTest {
 		downloaded("guide.pdf", DownloadManager.STATUS_PENDING);
 		assertTrue(lastDestination().endsWith("/wm-downloads/guide.pdf"));
 		assertTrue(shadowOf(lastRequest()).getRequestHeaders().contains(Pair.create("Cookie", "session=42")));
+		shadowOf(web).getDownloadListener().onDownloadStart("https://localhost/", "", "", "text/csv", 0);
+		assertTrue(lastDestination(), lastDestination().endsWith("/wm-downloads/downloadfile.csv"));
+		shadowOf(web).getDownloadListener().onDownloadStart("data:text/csv,1", "", "", "text/csv", 0);
+		assertEquals(activity.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -320,7 +324,9 @@ public class MainActivityTest {
 		Uri picked = Uri.parse("content://media/files/7");
 		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
 		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/files/8")));
-		assertEquals(Collections.singletonList(picked), answers);
+		openChooser(answers::add, "*/*");
+		activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList(picked, null), answers);
 	}
 
 	@Test
