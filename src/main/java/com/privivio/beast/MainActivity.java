@@ -629,7 +629,7 @@ public class MainActivity extends Activity {
 	private class WMWebChromeClient extends WebChromeClient implements MediaPlayer.OnCompletionListener,
     	MediaPlayer.OnErrorListener
 	{
-	    FrameLayout.LayoutParams LayoutParameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
+	    FrameLayout.LayoutParams layoutParameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 	    
 		public void onShowCustomView(View view, CustomViewCallback callback) {
 			// Only one custom view is shown at a time; a second request is declined at once.
@@ -641,10 +641,10 @@ public class MainActivity extends Activity {
 				mContentView.setVisibility(View.GONE);
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	            mCustomViewContainer = new FrameLayout(MainActivity.this);
-	            mCustomViewContainer.setLayoutParams(LayoutParameters);
+	            mCustomViewContainer.setLayoutParams(layoutParameters);
 	            mCustomViewContainer.setBackgroundResource(android.R.color.black);
 	            
-	            view.setLayoutParams(LayoutParameters);
+	            view.setLayoutParams(layoutParameters);
 	            mCustomViewContainer.addView(view);
 	            mCustomView = view;
 	            mCustomViewCallback = callback;
@@ -683,7 +683,7 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public boolean onError(MediaPlayer player, int arg1, int arg2) {
+		public boolean onError(MediaPlayer player, int what, int extra) {
 			onHideCustomView();
 			// Returning true marks the error as handled.
 			return true;
