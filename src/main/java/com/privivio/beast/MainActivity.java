@@ -72,7 +72,6 @@ public class MainActivity extends Activity {
 			Uri result = null;
 			// With no pending upload there is no one to answer, so the result is dropped.
 			if (null == mUploadMessage) return;
-			// no returned intent means the camera wrote to outputFileUri
 			boolean isCamera;
 			// A null intent is taken as a camera result, since the capture writes to outputFileUri
 			// and may return no data.
@@ -273,7 +272,7 @@ public class MainActivity extends Activity {
 					myWebView.setLayerType(View.LAYER_TYPE_NONE, null);
 					// Follows the system auto-rotate setting: when it is on, either landscape side
 					// is allowed, otherwise landscape is fixed.
-					setRequestedOrientation(android.provider.Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1
+					setRequestedOrientation(Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1
 											? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					actionBar.hide();
 				} else {
