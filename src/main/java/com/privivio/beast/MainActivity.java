@@ -121,11 +121,11 @@ public class MainActivity extends Activity {
 		actionBar = getActionBar();
 		actionBar.setHomeButtonEnabled(true);
 		setContentView(R.layout.activity_main);
-		myWebView = (WebView) findViewById(R.id.webView1);
+		myWebView = findViewById(R.id.webView1);
 		// The WebView stays hidden behind the splash image until the first page has finished.
 		myWebView.setVisibility(View.INVISIBLE);
 		
-		final ImageView splashScreen = (ImageView) findViewById(R.id.splash1);
+		final ImageView splashScreen = findViewById(R.id.splash1);
 		setProgressBarVisibility(true);
 		splashScreen.setVisibility(View.VISIBLE);
         myWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -636,7 +636,7 @@ public class MainActivity extends Activity {
 				callback.onCustomViewHidden();
 	        }
 			else {
-				mContentView = (RelativeLayout)findViewById(R.id.activity_main); 
+				mContentView = findViewById(R.id.activity_main); 
 				mContentView.setVisibility(View.GONE);
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	            mCustomViewContainer = new FrameLayout(MainActivity.this);
